@@ -1,0 +1,44 @@
+package com.elterix.anime.sticker.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.elterix.anime.sticker.model.MyPack;
+import com.elterix.anime.sticker.model.Sticker;
+
+public class StickersDownloadTask extends AsyncTask<Void, Void, Void> {
+    private final String TAG = this.getClass().getSimpleName();
+    private Context mContext;
+    private Listener mListener;
+    private MyPack mPack;
+    private boolean isValid = false;
+
+    public StickersDownloadTask(Context context, MyPack myPack, Listener listener) {
+        this.mContext = context;
+        this.mListener = listener;
+        this.mPack = myPack;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        if (!StickerDownloader.isPackDownloaded(mContext, mPack)) {
+            StickerDownloader.downloadStickers(
+                    mContext,
+                    mPack
+            );
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        mListener.OnDownloadSuccess();
+    }
+
+    public interface Listener {
+        void OnDownloadSuccess();
+
+        void OnAStickerDownloaded(Sticker sticker);
+    }
+}
