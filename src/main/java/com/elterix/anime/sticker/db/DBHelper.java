@@ -30,10 +30,10 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final String DB_NAME = "data.db";
     public static final String TABLE_PACK = "sticker_pack";
     /**
-     * The existence check and the copy target both use this path, so it has to match where the
+     * The existence check and the copy target both use this path, so it is taken from where the
      * open helper keeps DB_NAME.
      */
-    private static String DB_PATH = "/data/data/com.elterix.anime.sticker/databases/";
+    private static String DB_PATH;
     private final String TAG = this.getClass().getName();
     private final String KEY_PACK_IDENTIFY = "identify";
     private final String KEY_PACK_GSON = "gson";
@@ -45,6 +45,7 @@ public class DBHelper extends SQLiteOpenHelper {
     protected DBHelper(Context mContext) {
         super(mContext, DB_NAME, null, 1);
         this.mContext = mContext;
+        DB_PATH = mContext.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**
