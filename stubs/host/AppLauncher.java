@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elterix.anime.sticker.AppTest;
 import com.elterix.anime.sticker.R;
 import com.elterix.anime.sticker.ui.activity.EntryActivity;
 import com.elterix.anime.sticker.ui.activity.PackListActivity;
@@ -31,6 +32,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        AppTest.waitForStubServer();
         Activity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 400 && next == null; i++) {
@@ -47,9 +49,14 @@ public class AppLauncher {
             packs = list.findViewById(R.id.sticker_pack_list);
         }
         View decor = list.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        // Laid out, the rows load their trays; a second lets the images arrive.
+        for (int i = 0; i < 40; i++) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         for (int i = 0; i < packs.getChildCount(); i++) {
             TextView title = packs.getChildAt(i).findViewById(R.id.tv_pack_title);
             System.out.println("pack: " + title.getText());

@@ -17,6 +17,7 @@ import com.elterix.anime.sticker.ui.activity.PackListActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +38,19 @@ import java.util.List;
 public abstract class AppTest {
     protected final PausedExecutorService tasks = new PausedExecutorService();
     protected Context context;
+
+    /** The build starts the stub server beside the tests; it takes a few seconds to listen. */
+    @BeforeClass
+    public static void waitForStubServer() throws InterruptedException {
+        String[] host = System.getenv("SECU_HOST").split(":");
+        for (int i = 0; i < 300; i++) {
+            try (Socket socket = new Socket(host[0], Integer.parseInt(host[1]))) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+    }
 
     @Before
     public void setUpApp() {
