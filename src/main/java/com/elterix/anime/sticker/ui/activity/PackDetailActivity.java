@@ -422,7 +422,8 @@ public class PackDetailActivity extends BaseActivity implements Observer, EasyPe
                                 ExportStickerDialog exportStickerDialog = new ExportStickerDialog(new ExportStickerDialog.Listener() {
                                     @Override
                                     public void OnGoPremium() {
-
+                                        Intent intent = new Intent(mContext, PremiumActivity.class);
+                                        startActivity(intent);
                                     }
                                 });
                                 exportStickerDialog.show(getSupportFragmentManager(), "export_sticker");
