@@ -366,15 +366,13 @@ public class MyBillingManager implements PurchasesUpdatedListener {
 
                 LogDebug.i(TAG,"onAcknowledgePurchaseResponse: "+billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        for (MyBillingCallback myBillingCallback: mBillingCallbacks) {
-                            myBillingCallback.OnPurchaseSuccess(purchase);
-                        }
-                    } else {
-                        LogDebug.d(TAG,"acknowledgeNonConsumablePurchasesAsync_error");
-                        for (MyBillingCallback myBillingCallback: mBillingCallbacks) {
-                            myBillingCallback.OnPurchaseFail();
-                        }
+                    for (MyBillingCallback myBillingCallback: mBillingCallbacks) {
+                        myBillingCallback.OnPurchaseSuccess(purchase);
+                    }
+                } else {
+                    LogDebug.d(TAG,"acknowledgeNonConsumablePurchasesAsync_error");
+                    for (MyBillingCallback myBillingCallback: mBillingCallbacks) {
+                        myBillingCallback.OnPurchaseFail();
                     }
                 }
             }
