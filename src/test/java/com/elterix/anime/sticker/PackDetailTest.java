@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +113,8 @@ public class PackDetailTest extends PackScreenTest {
         assertArrayEquals(served("server_foxes/01.webp"), bytes(context.getContentResolver().openInputStream(uri)));
 
         viewFirstSticker(foxes, R.id.btn_download);
-        assertNotNull(dialogView(foxes, "export_sticker", R.id.btn_go_premium));
+        dialogView(foxes, "export_sticker", R.id.btn_go_premium).performClick();
+        assertEquals(PremiumActivity.class.getName(), nextScreen(foxes));
         SharedPreferenceUtil.getInstance().setVIP(true);
         viewFirstSticker(foxes, R.id.btn_download);
         runTasks();
