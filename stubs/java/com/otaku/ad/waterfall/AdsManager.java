@@ -40,24 +40,12 @@ public class AdsManager {
         mLimitTime = limitTime;
     }
 
-    public long getLimitTime() {
-        return mLimitTime;
-    }
-
     public void setPopupLimitShow(int popupLimitShow) {
         mPopupLimitShow = popupLimitShow;
     }
 
-    public int getPopupLimitShow() {
-        return mPopupLimitShow;
-    }
-
     public void setShowBanner(boolean showBanner) {
         mShowBanner = showBanner;
-    }
-
-    public boolean isShowBanner() {
-        return mShowBanner;
     }
 
     public synchronized void saveAdModel(AdModel adModel) {

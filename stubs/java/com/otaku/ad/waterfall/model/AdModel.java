@@ -24,10 +24,6 @@ public class AdModel {
         return mName;
     }
 
-    public String getAppId() {
-        return mAppId;
-    }
-
     public int getPopupTime() {
         return mPopupTime;
     }

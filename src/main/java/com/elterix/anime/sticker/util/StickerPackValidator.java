@@ -7,11 +7,12 @@ import android.util.Patterns;
 import com.elterix.anime.sticker.model.Sticker;
 import com.elterix.anime.sticker.model.StickerPack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Checks a pack against WhatsApp's sticker pack rules; the message of the thrown
@@ -110,13 +111,7 @@ public class StickerPackValidator {
             if (in == null) {
                 throw new IOException("no stream");
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[16384];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
+            return IOUtils.toByteArray(in);
         } catch (IOException e) {
             throw new IllegalStateException("cannot open file " + fileName + " of sticker pack " + identifier + ": " + e.getMessage(), e);
         }
