@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elterix.anime.sticker.db.DBProxy;
 import com.elterix.anime.sticker.model.MyPack;
+import com.elterix.anime.sticker.model.Sticker;
 import com.elterix.anime.sticker.ui.activity.PackDetailActivity;
 import com.elterix.anime.sticker.ui.activity.PackListActivity;
 import com.elterix.anime.sticker.ui.activity.PremiumActivity;
@@ -24,6 +26,7 @@ import com.elterix.anime.sticker.util.SharedPreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,11 +49,49 @@ public class PackDetailTest extends PackScreenTest {
         assertEquals(3, grid.getChildCount());
         assertTrue(shown(foxes, R.id.img_crown));
         assertTrue(shown(foxes, R.id.btn_add_whatsapp));
+        assertTrue(foxes.findViewById(R.id.btn_add_whatsapp).isEnabled());
         assertFalse(shown(foxes, R.id.btn_unlock));
         PackDetailActivity dogs = openDetail(list, "Anime Dogs");
         assertEquals("Anime Dogs", text(dogs, R.id.tv_pack_title));
         assertTrue(shown(dogs, R.id.btn_unlock));
         assertFalse(shown(dogs, R.id.btn_add_whatsapp));
+    }
+
+    @Test
+    public void stickersThatFailToDownloadKeepAddAndExportOff() throws Exception {
+        PackListActivity list = startApp();
+        File folder = new File(context.getFilesDir(), "server_foxes");
+        assertTrue("left empty by an earlier failed write", new File(folder, "01.webp").createNewFile());
+        MyPack foxes = DBProxy.getInstance().getMyPack("server_foxes");
+        Sticker gone = foxes.getStickerPack().getStickers().get(1);
+        gone.imageFileName = gone.imageFileName.replace("02.webp", "gone.webp");
+        DBProxy.getInstance().updatePack(foxes);
+
+        PackDetailActivity detail = openDetail(list, "Server Foxes");
+        assertArrayEquals(served("server_foxes/01.webp"), bytes(new FileInputStream(new File(folder, "01.webp"))));
+        assertArrayEquals(served("server_foxes/03.webp"), bytes(new FileInputStream(new File(folder, "03.webp"))));
+        assertFalse(detail.findViewById(R.id.btn_add_whatsapp).isEnabled());
+        assertFalse(detail.findViewById(R.id.btn_export).isEnabled());
+    }
+
+    @Test
+    public void shownDialogsCloseWhenTheScreenIsRecreated() {
+        startApp();
+        Intent intent = new Intent(context, PackDetailActivity.class).putExtra(PackDetailActivity.EXTRA_STICKER_PACK_IDENTIFY, "server_birds");
+        ActivityController<PackDetailActivity> birds = Robolectric.buildActivity(PackDetailActivity.class, intent).setup();
+        runTasks();
+        birds.get().findViewById(R.id.btn_unlock).performClick();
+        birds.get().findViewById(R.id.btn_export).performClick();
+        RecyclerView grid = birds.get().findViewById(R.id.rv_items_preview);
+        layOut(grid);
+        grid.getChildAt(0).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        birds.recreate();
+        shadowOf(getMainLooper()).idle();
+        for (String tag : new String[]{"unlock_pack", "export_sticker", "view_sticker"}) {
+            assertNull(tag, birds.get().getSupportFragmentManager().findFragmentByTag(tag));
+        }
     }
 
     @Test

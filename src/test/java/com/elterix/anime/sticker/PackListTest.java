@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.elterix.anime.sticker.util.SharedPreferenceUtil;
 
 import org.junit.Test;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -88,6 +91,12 @@ public class PackListTest extends PackScreenTest {
         assertEquals(Arrays.asList("Server Birds"), search(packs, 1));
         search.setText("");
         assertEquals(ALL, search(packs, 4));
+
+        // On a device this half of filter() runs on a background thread (the host runs both halves at once).
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(((Filterable) packs.getAdapter()).getFilter(), "cats");
+        assertEquals("the shown list changes only on the main thread", 4, packs.getAdapter().getItemCount());
     }
 
     private List<String> search(RecyclerView packs, int rows) throws InterruptedException {

@@ -86,23 +86,21 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private void copydatabase() throws IOException {
-        //Open your local db as the input stream
-        InputStream myinput = mContext.getAssets().open(DB_NAME);
         // Path to the just created empty db
         String outfilename = DB_PATH + DB_NAME;
-        //Open the empty db as the output stream
-        OutputStream myoutput = new FileOutputStream(outfilename);
-        // transfer bytes from the input file to the output file
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream; each pass writes only the bytes actually read.
-        while ((length = myinput.read(buffer)) > 0) {
-            myoutput.write(buffer, 0, length);
+        //Open your local db as the input stream and the empty db as the output stream; both are
+        // closed when the copy ends or fails
+        try (InputStream myinput = mContext.getAssets().open(DB_NAME);
+             OutputStream myoutput = new FileOutputStream(outfilename)) {
+            // transfer bytes from the input file to the output file
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream; each pass writes only the bytes actually read.
+            while ((length = myinput.read(buffer)) > 0) {
+                myoutput.write(buffer, 0, length);
+            }
+            myoutput.flush();
         }
-        //Close the streams
-        myoutput.flush();
-        myoutput.close();
-        myinput.close();
     }
 
     @Override

@@ -37,6 +37,7 @@ public class DataFetcher extends AsyncTask<Void, Void, Void> {
     private final String TAG = this.getClass().getSimpleName();
     private Context context;
     private Listener listener;
+    private boolean isFetched = false;
 
     public DataFetcher(Context context, Listener listener) {
         this.context = context;
@@ -59,6 +60,7 @@ public class DataFetcher extends AsyncTask<Void, Void, Void> {
                 list.add(myPack);
             }
             downloadTrays(list);
+            isFetched = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,42 +70,47 @@ public class DataFetcher extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        // A failed fetch changed nothing: neither the listener nor the observers hear of it.
+        if (!isFetched)
+            return;
         listener.OnFetchDataSuccess();
         DataFetchObservable.getInstance().notifyChanged();
     }
 
     private void downloadTrays(List<MyPack> list) {
         LogDebug.d(TAG, "downloadTrays: " + list.size());
-        try {
-            for (MyPack myPack : list) {
-                StickerPack stickerPack = myPack.getStickerPack();
-                File file = new File(context.getFilesDir(), stickerPack.identifier);
-                if (!isInside(context.getFilesDir(), file))
+        for (MyPack myPack : list) {
+            StickerPack stickerPack = myPack.getStickerPack();
+            File file = new File(context.getFilesDir(), stickerPack.identifier);
+            if (!isInside(context.getFilesDir(), file))
+                continue;
+            if (!file.exists())
+                file.mkdir();
+            LogDebug.d(TAG, "downloadTrays: " + stickerPack.trayImageFile);
+            Uri link = Uri.parse(stickerPack.trayImageFile);
+            String fileName = link.getLastPathSegment();
+            File outFile = new File(file, fileName);
+            if (!isInside(file, outFile))
+                continue;
+            LogDebug.d(TAG, "downloadTrays: " + outFile.getAbsolutePath());
+            // An empty tray is left by an earlier failed write, before its pack was inserted.
+            if (!outFile.exists() || outFile.length() == 0) {
+                final File encryptFile = new File(context.getCacheDir(), fileName);
+                if (!isInside(context.getCacheDir(), encryptFile))
                     continue;
-                if (!file.exists())
-                    file.mkdir();
                 LogDebug.d(TAG, "downloadTrays: " + stickerPack.trayImageFile);
-                Uri link = Uri.parse(stickerPack.trayImageFile);
-                String fileName = link.getLastPathSegment();
-                File outFile = new File(file, fileName);
-                if (!isInside(file, outFile))
-                    continue;
-                LogDebug.d(TAG, "downloadTrays: " + outFile.getAbsolutePath());
-                if (!outFile.exists()) {
-                    final File encryptFile = new File(context.getCacheDir(), fileName);
-                    if (!isInside(context.getCacheDir(), encryptFile))
-                        continue;
-                    LogDebug.d(TAG, "downloadTrays: " + stickerPack.trayImageFile);
+                // A tray that fails skips its pack only; the other packs still arrive.
+                try {
                     FileUtils.copyURLToFile(new URL(stickerPack.trayImageFile), encryptFile);
                     byte[] encrypt = FileUtils.readFileToByteArray(encryptFile);
                     byte[] decrypt = SecuLib.decrypt(encrypt);
                     FileUtils.writeByteArrayToFile(outFile, decrypt);
                     encryptFile.delete();
                     DBProxy.getInstance().insertPack(myPack);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

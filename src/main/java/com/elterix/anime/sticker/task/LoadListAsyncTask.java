@@ -50,6 +50,7 @@ public class LoadListAsyncTask extends AsyncTask<Void, Void, Pair<String, ArrayL
         if (stringListPair.first != null) {
             String error = stringListPair.first;
             LogDebug.e(TAG, "onPostExecute error: " + error);
+            mListener.OnLoadListFail(error);
         } else {
             mListener.OnLoadListSuccess(stringListPair.second);
         }
@@ -57,5 +58,7 @@ public class LoadListAsyncTask extends AsyncTask<Void, Void, Pair<String, ArrayL
 
     public interface LoadListAsyncListener {
         void OnLoadListSuccess(ArrayList<StickerPack> list);
+
+        void OnLoadListFail(String error);
     }
 }

@@ -12,7 +12,6 @@ import com.elterix.anime.sticker.util.LogDebug;
 import com.elterix.anime.sticker.util.StickerPackLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
@@ -23,6 +22,7 @@ public class LoadStickerPackTask extends AsyncTask<Void, Void, Void> {
     private LoadStickerPackAsyncListener mListener;
     private StickerPack mStickerpack;
     private MyPack mPack;
+    private boolean isLoaded = true;
 
     public LoadStickerPackTask(Context context, MyPack myPack, LoadStickerPackAsyncListener listener) {
         this.mContext = context;
@@ -32,29 +32,34 @@ public class LoadStickerPackTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        try {
-            StickerPack stickerPack = mPack.getStickerPack();
-            File folder = new File(mContext.getFilesDir(), stickerPack.identifier);
-            boolean inFilesDir = isInside(mContext.getFilesDir(), folder);
-            if (inFilesDir && !folder.exists())
-                folder.mkdir();
-            for (Sticker sticker : stickerPack.getStickers()) {
-                File outFile = new File(folder, sticker.imageFileName);
-                if (!inFilesDir || !isInside(folder, outFile))
-                    continue;
-                LogDebug.d(TAG, "fetch_sticker: " + sticker.imageFileName);
-                String code = sticker.imageFileName.replace("webp", "png");
-                code = code.replace("image_", "");
+        StickerPack stickerPack = mPack.getStickerPack();
+        File folder = new File(mContext.getFilesDir(), stickerPack.identifier);
+        boolean inFilesDir = isInside(mContext.getFilesDir(), folder);
+        if (inFilesDir && !folder.exists())
+            folder.mkdir();
+        for (Sticker sticker : stickerPack.getStickers()) {
+            File outFile = new File(folder, sticker.imageFileName);
+            if (!inFilesDir || !isInside(folder, outFile))
+                continue;
+            LogDebug.d(TAG, "fetch_sticker: " + sticker.imageFileName);
+            String code = sticker.imageFileName.replace("webp", "png");
+            code = code.replace("image_", "");
+            // A sticker that fails is skipped and the pack is not reported loaded.
+            try {
                 Bitmap bitmap = Glide.with(mContext).asBitmap().load("https://i.imgur.com/" + code).submit().get();
-                FileOutputStream fileOutputStream = new FileOutputStream(outFile);
-                bitmap.compress(Bitmap.CompressFormat.WEBP, 80, fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.WEBP, 80, fileOutputStream);
+                }
+            } catch (InterruptedException e) {
+                isLoaded = false;
+                e.printStackTrace();
+            } catch (ExecutionException e) {
+                isLoaded = false;
+                e.printStackTrace();
+            } catch (IOException e) {
+                isLoaded = false;
+                e.printStackTrace();
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         }
         mStickerpack = StickerPackLoader.fetchSinglePackFromContentProvider(
                 mContext,
@@ -76,7 +81,8 @@ public class LoadStickerPackTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        mListener.OnLoadPackSuccess(mStickerpack);
+        if (isLoaded)
+            mListener.OnLoadPackSuccess(mStickerpack);
     }
 
     public interface LoadStickerPackAsyncListener {

@@ -20,33 +20,35 @@ public class StickerDownloader {
 
     public static void downloadStickers(Context context, MyPack myPack) {
         LogDebug.d(TAG, "downloadStickers");
-        try {
-            StickerPack stickerPack = myPack.getStickerPack();
-            File file = new File(context.getFilesDir(), stickerPack.identifier);
-            if (!isInside(context.getFilesDir(), file))
-                return;
-            if (!file.exists())
-                file.mkdir();
-            for (Sticker sticker : stickerPack.getStickers()) {
-                Uri link = Uri.parse(sticker.imageFileName);
-                String fileName = link.getLastPathSegment();
-                File outFile = new File(file, fileName);
-                if (!isInside(file, outFile))
+        StickerPack stickerPack = myPack.getStickerPack();
+        File file = new File(context.getFilesDir(), stickerPack.identifier);
+        if (!isInside(context.getFilesDir(), file))
+            return;
+        if (!file.exists())
+            file.mkdir();
+        for (Sticker sticker : stickerPack.getStickers()) {
+            Uri link = Uri.parse(sticker.imageFileName);
+            String fileName = link.getLastPathSegment();
+            File outFile = new File(file, fileName);
+            if (!isInside(file, outFile))
+                continue;
+            LogDebug.d(TAG, "downloadStickers: " + outFile.getAbsolutePath());
+            // An empty file is left by an earlier failed write; isPackDownloaded counts it missing.
+            if (!outFile.exists() || outFile.length() == 0) {
+                final File encryptFile = new File(context.getCacheDir(), fileName);
+                if (!isInside(context.getCacheDir(), encryptFile))
                     continue;
-                LogDebug.d(TAG, "downloadStickers: " + outFile.getAbsolutePath());
-                if (!outFile.exists()) {
-                    final File encryptFile = new File(context.getCacheDir(), fileName);
-                    if (!isInside(context.getCacheDir(), encryptFile))
-                        continue;
+                // A sticker that fails is skipped; the others are still fetched.
+                try {
                     FileUtils.copyURLToFile(new URL(sticker.imageFileName), encryptFile);
                     byte[] encrypt = FileUtils.readFileToByteArray(encryptFile);
                     byte[] decrypt = SecuLib.decrypt(encrypt);
                     FileUtils.writeByteArrayToFile(outFile, decrypt);
                     encryptFile.delete();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 

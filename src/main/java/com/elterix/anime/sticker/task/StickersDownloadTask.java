@@ -27,13 +27,16 @@ public class StickersDownloadTask extends AsyncTask<Void, Void, Void> {
                     mPack
             );
         }
+        isValid = StickerDownloader.isPackDownloaded(mContext, mPack);
         return null;
     }
 
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        mListener.OnDownloadSuccess();
+        // Success only when every sticker is on disk; else the next resume tries again.
+        if (isValid)
+            mListener.OnDownloadSuccess();
     }
 
     public interface Listener {

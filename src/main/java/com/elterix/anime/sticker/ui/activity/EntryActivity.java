@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.elterix.anime.sticker.R;
 import com.elterix.anime.sticker.config.ConfigManager;
@@ -50,6 +51,12 @@ public class EntryActivity extends BaseActivity {
                     public void OnLoadListSuccess(ArrayList<StickerPack> list) {
                         Intent intent = new Intent(mContext, PackListActivity.class);
                         startActivity(intent);
+                        finish();
+                    }
+
+                    @Override
+                    public void OnLoadListFail(String error) {
+                        Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
                         finish();
                     }
                 });

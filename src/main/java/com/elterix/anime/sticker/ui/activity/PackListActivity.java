@@ -158,6 +158,8 @@ public class PackListActivity extends AddStickerPackActivity implements Observer
             @Override
             public void run() {
                 showStickerPackList();
+                // The new adapter shows every pack; keep the search that is still in the box.
+                mStickerPackAdapter.getFilter().filter(edtSearch.getText());
             }
         });
     }

@@ -188,9 +188,12 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.ViewHo
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // The match is case-insensitive and checks whether the query appears anywhere in
                 // the pack name or its categories string. An empty query restores the full list.
+                // This runs on a background thread, so the shown list is replaced only in
+                // publishResults, on the UI thread.
                 String charString = charSequence.toString();
+                List<MyPack> filtered;
                 if (charString.isEmpty()) {
-                    mMyPackListFiltered = mMyPackList;
+                    filtered = mMyPackList;
                 } else {
                     List<MyPack> filteredList = new ArrayList<>();
                     for (MyPack row : mMyPackList) {
@@ -201,11 +204,11 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.ViewHo
                         }
                     }
 
-                    mMyPackListFiltered = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mMyPackListFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

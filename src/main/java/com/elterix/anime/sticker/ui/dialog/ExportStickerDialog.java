@@ -17,6 +17,10 @@ import com.elterix.anime.sticker.R;
 public class ExportStickerDialog extends DialogFragment {
     private Listener mListener;
 
+    public ExportStickerDialog() {
+        // The system uses this when it recreates the screen; onCreate then closes the dialog.
+    }
+
     public ExportStickerDialog(Listener listener) {
         mListener = listener;
     }
@@ -30,6 +34,9 @@ public class ExportStickerDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog90PercentWidth);
+        // Recreated by the system, the dialog has lost its listener: close it.
+        if (mListener == null)
+            dismiss();
     }
 
     @Nullable

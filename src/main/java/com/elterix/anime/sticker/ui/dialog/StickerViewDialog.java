@@ -28,6 +28,10 @@ public class StickerViewDialog extends DialogFragment {
     SimpleDraweeView imgSticker;
     ImageView imgCrown;
 
+    public StickerViewDialog() {
+        // The system uses this when it recreates the screen; onCreate then closes the dialog.
+    }
+
     public StickerViewDialog(String identify, Sticker sticker, Listener listener) {
         mListener = listener;
         mSticker = sticker;
@@ -52,7 +56,9 @@ public class StickerViewDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        // Recreated by the system, the dialog has lost its listener: close it.
+        if (mListener == null)
+            dismiss();
     }
 
     @Override

@@ -17,6 +17,10 @@ public class UnlockPackDialog extends DialogFragment {
 
     private Listener mListener;
 
+    public UnlockPackDialog() {
+        // The system uses this when it recreates the screen; onCreate then closes the dialog.
+    }
+
     public UnlockPackDialog(Listener listener) {
         mListener = listener;
     }
@@ -41,6 +45,9 @@ public class UnlockPackDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog90PercentWidth);
+        // Recreated by the system, the dialog has lost its listener: close it.
+        if (mListener == null)
+            dismiss();
     }
 
     @Nullable
