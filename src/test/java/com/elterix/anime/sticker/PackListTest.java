@@ -86,11 +86,11 @@ public class PackListTest extends PackScreenTest {
         search.setText("cute");
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(399));
         assertEquals(ALL, rowTexts(packs, R.id.tv_pack_title));
-        assertEquals(Arrays.asList("Anime Cats"), search(packs, 1));
+        assertEquals(Arrays.asList("Anime Cats"), search(packs));
         search.setText("BIRDS");
-        assertEquals(Arrays.asList("Server Birds"), search(packs, 1));
+        assertEquals(Arrays.asList("Server Birds"), search(packs));
         search.setText("");
-        assertEquals(ALL, search(packs, 4));
+        assertEquals(ALL, search(packs));
 
         // On a device this half of filter() runs on a background thread (the host runs both halves at once).
         Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
@@ -99,12 +99,9 @@ public class PackListTest extends PackScreenTest {
         assertEquals("the shown list changes only on the main thread", 4, packs.getAdapter().getItemCount());
     }
 
-    private List<String> search(RecyclerView packs, int rows) throws InterruptedException {
+    // The host's Filter runs at once, inside the delayed search.
+    private List<String> search(RecyclerView packs) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-        for (int i = 0; i < 500 && packs.getAdapter().getItemCount() != rows; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
         return rowTexts(packs, R.id.tv_pack_title);
     }
 

@@ -50,13 +50,7 @@ public class LoadStickerPackTask extends AsyncTask<Void, Void, Void> {
                 try (FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
                     bitmap.compress(Bitmap.CompressFormat.WEBP, 80, fileOutputStream);
                 }
-            } catch (InterruptedException e) {
-                isLoaded = false;
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                isLoaded = false;
-                e.printStackTrace();
-            } catch (IOException e) {
+            } catch (InterruptedException | ExecutionException | IOException e) {
                 isLoaded = false;
                 e.printStackTrace();
             }

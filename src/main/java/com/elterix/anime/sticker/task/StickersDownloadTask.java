@@ -21,13 +21,14 @@ public class StickersDownloadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        if (!StickerDownloader.isPackDownloaded(mContext, mPack)) {
+        isValid = StickerDownloader.isPackDownloaded(mContext, mPack);
+        if (!isValid) {
             StickerDownloader.downloadStickers(
                     mContext,
                     mPack
             );
+            isValid = StickerDownloader.isPackDownloaded(mContext, mPack);
         }
-        isValid = StickerDownloader.isPackDownloaded(mContext, mPack);
         return null;
     }
 

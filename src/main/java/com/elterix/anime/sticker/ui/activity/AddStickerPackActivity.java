@@ -13,11 +13,7 @@ import com.elterix.anime.sticker.R;
 public class AddStickerPackActivity extends BaseActivity {
 
     public void addStickerPackToWhatsApp(String identifier, String stickerPackName) {
-        Intent intent = new Intent();
-        intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
-        intent.putExtra(PackDetailActivity.EXTRA_STICKER_PACK_ID, identifier);
-        intent.putExtra(PackDetailActivity.EXTRA_STICKER_PACK_AUTHORITY, "com.elterix.anime.sticker.stickercontentprovider");
-        intent.putExtra(PackDetailActivity.EXTRA_STICKER_PACK_NAME, stickerPackName);
+        Intent intent = PackDetailActivity.createIntentToAddStickerPack(identifier, stickerPackName);
         try {
             startActivityForResult(Intent.createChooser(intent, getString(R.string.add_to_whatsapp)), PackDetailActivity.ADD_PACK);
         } catch (ActivityNotFoundException e) {

@@ -159,7 +159,7 @@ public class PackDetailActivity extends BaseActivity implements Observer, EasyPe
      * The receiving app reads the pack through this content-provider authority. It must name the
      * provider that serves these packs, and the identifier must be the one that provider knows.
      */
-    private Intent createIntentToAddStickerPack(String identifier, String name) {
+    static Intent createIntentToAddStickerPack(String identifier, String name) {
         Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
         intent.putExtra(EXTRA_STICKER_PACK_ID, identifier);
