@@ -39,8 +39,8 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.ViewHo
 
     private final String TAG = this.getClass().getSimpleName();
     private final OnClickedListener mListener;
-    private List<MyPack> mMyPackList = new ArrayList();
-    private List<MyPack> mMyPackListFiltered = new ArrayList();
+    private List<MyPack> mMyPackList = new ArrayList<>();
+    private List<MyPack> mMyPackListFiltered = new ArrayList<>();
 
     public PackListAdapter(List<MyPack> myPackList, OnClickedListener listener) {
         mMyPackList = myPackList;
@@ -54,8 +54,7 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pack_list, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -83,13 +82,13 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             itemRoot = itemView.findViewById(R.id.item_root);
-            packTitle = (TextView) itemView.findViewById(R.id.tv_pack_title);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            btnAdd = (ImageView) itemView.findViewById(R.id.btn_add);
-            btnLock = (ImageView) itemView.findViewById(R.id.btn_lock);
-            labelNew = (ImageView) itemView.findViewById(R.id.label_new);
-            tvSize = (TextView) itemView.findViewById(R.id.tv_size);
-            icPlay = (ImageView) itemView.findViewById(R.id.icplay);
+            packTitle = itemView.findViewById(R.id.tv_pack_title);
+            icon = itemView.findViewById(R.id.icon);
+            btnAdd = itemView.findViewById(R.id.btn_add);
+            btnLock = itemView.findViewById(R.id.btn_lock);
+            labelNew = itemView.findViewById(R.id.label_new);
+            tvSize = itemView.findViewById(R.id.tv_size);
+            icPlay = itemView.findViewById(R.id.icplay);
         }
 
         public void bind(final MyPack myPack, int position) {
