@@ -52,10 +52,10 @@ public class DataFetcher extends AsyncTask<Void, Void, Void> {
             Gson gson = new Gson();
             for (int i = 0; i < data.length(); i++) {
                 JSONObject item = data.getJSONObject(i);
-                String my_gson = item.getString("gson");
-                my_gson = HtmlCompat.fromHtml(my_gson, HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
-                LogDebug.d(TAG, "decode_json: " + my_gson);
-                JsonReader reader = ContentFileParser.convertJsonStringToJsonReader(my_gson);
+                String packJson = item.getString("gson");
+                packJson = HtmlCompat.fromHtml(packJson, HtmlCompat.FROM_HTML_MODE_LEGACY).toString();
+                LogDebug.d(TAG, "decode_json: " + packJson);
+                JsonReader reader = ContentFileParser.convertJsonStringToJsonReader(packJson);
                 MyPack myPack = ContentFileParser.readStickerPack(reader);
                 list.add(myPack);
             }
@@ -150,9 +150,9 @@ public class DataFetcher extends AsyncTask<Void, Void, Void> {
         Response response = null;
         try {
             response = client.newCall(request).execute();
-            String result_ = response.body().string();
-            LogDebug.d(TAG, "result_: " + result_);
-            return new JSONObject(result_);
+            String result = response.body().string();
+            LogDebug.d(TAG, "result: " + result);
+            return new JSONObject(result);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -45,9 +45,9 @@ public class SettingAcitivity extends BaseActivity {
                 if (count >= 32){
                     boolean testMode = SharedPreferenceUtil.getInstance().getTestMode();
                     SharedPreferenceUtil.getInstance().setTestMode(!testMode);
-                    Intent mStartActivity = new Intent(SettingAcitivity.this, EntryActivity.class);
-                    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(mStartActivity);
+                    Intent intent = new Intent(SettingAcitivity.this, EntryActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(intent);
                     finish();
                 }
             }

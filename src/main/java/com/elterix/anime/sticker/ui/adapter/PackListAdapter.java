@@ -153,20 +153,20 @@ public class PackListAdapter extends RecyclerView.Adapter<PackListAdapter.ViewHo
             // The cutoff is 48 hours before now (172800000 ms = 48 × 3600 × 1000). The created
             // date is parsed as midnight, so a pack stays "new" until two days after the start of
             // its creation day.
-            Date yesterday = new Date(now.getTime() - 172800000L);
+            Date twoDaysAgo = new Date(now.getTime() - 172800000L);
 
-            Date item_created = null;
-            // If parsing fails, item_created stays null and the label is hidden.
+            Date itemCreated = null;
+            // If parsing fails, itemCreated stays null and the label is hidden.
             try {
-                item_created = simpleDateFormat.parse(DBProxy.getInstance().getPackCreated(item.identifier));
+                itemCreated = simpleDateFormat.parse(DBProxy.getInstance().getPackCreated(item.identifier));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            if (item_created != null) {
-                LogDebug.d(TAG, "item_created: " + simpleDateFormat.format(item_created) + " " + simpleDateFormat.format(yesterday));
+            if (itemCreated != null) {
+                LogDebug.d(TAG, "itemCreated: " + simpleDateFormat.format(itemCreated) + " " + simpleDateFormat.format(twoDaysAgo));
             }
-            if (item_created != null && item_created.after(yesterday)) {
+            if (itemCreated != null && itemCreated.after(twoDaysAgo)) {
                 LogDebug.d(TAG, "check_label_new");
                 labelNew.setVisibility(View.VISIBLE);
             } else {
