@@ -81,8 +81,7 @@ public class ConfigManager {
     public String getFacebook() {
         try {
             JSONObject jsonObject = new JSONObject(SharedPreferenceUtil.getInstance().getString(PREF_CONFIG_COMMUNITY, ""));
-            String facebook = jsonObject.getString("facebook");
-            return facebook;
+            return jsonObject.getString("facebook");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -97,8 +96,7 @@ public class ConfigManager {
     public String getYoutube() {
         try {
             JSONObject jsonObject = new JSONObject(SharedPreferenceUtil.getInstance().getString(PREF_CONFIG_COMMUNITY, ""));
-            String youtube = jsonObject.getString("youtube");
-            return youtube;
+            return jsonObject.getString("youtube");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -113,8 +111,7 @@ public class ConfigManager {
     public String getTiktok() {
         try {
             JSONObject jsonObject = new JSONObject(SharedPreferenceUtil.getInstance().getString(PREF_CONFIG_COMMUNITY, ""));
-            String tiktok = jsonObject.getString("tiktok");
-            return tiktok;
+            return jsonObject.getString("tiktok");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -129,8 +126,7 @@ public class ConfigManager {
     public String getShop() {
         try {
             JSONObject jsonObject = new JSONObject(SharedPreferenceUtil.getInstance().getString(PREF_CONFIG_COMMUNITY, ""));
-            String shop = jsonObject.getString("shop");
-            return shop;
+            return jsonObject.getString("shop");
         } catch (JSONException e) {
             e.printStackTrace();
         }

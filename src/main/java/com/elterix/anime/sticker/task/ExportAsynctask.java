@@ -39,7 +39,7 @@ public class ExportAsynctask extends AsyncTask<Void, Void, ArrayList<File>> {
             File file = new File(folder, fileName);
             if (!isInside(folder, file))
                 continue;
-            File out = com.elterix.anime.sticker.util.FileUtils.saveFile(mContext, file, "Anime-Stickers/" + identify, com.elterix.anime.sticker.util.FileUtils.getFileNameWithoutExtension(file), "webp");
+            File out = FileUtils.saveFile(mContext, file, "Anime-Stickers/" + identify, FileUtils.getFileNameWithoutExtension(file), "webp");
             if (out != null && out.exists() && out.length() > 0)
                 files.add(out);
         }
@@ -59,7 +59,7 @@ public class ExportAsynctask extends AsyncTask<Void, Void, ArrayList<File>> {
     @Override
     protected void onPostExecute(ArrayList<File> file) {
         super.onPostExecute(file);
-        if (!com.elterix.anime.sticker.util.FileUtils.isAboveAPI29()) {
+        if (!FileUtils.isAboveAPI29()) {
             for (File f : file) {
                 MediaScannerConnection.scanFile(mContext, new String[]{f.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                     public void onMediaScannerConnected() {

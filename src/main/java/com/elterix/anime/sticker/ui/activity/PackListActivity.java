@@ -92,9 +92,8 @@ public class PackListActivity extends AddStickerPackActivity implements Observer
                 // Clearing every pending run means the filter fires only 400 ms after the last
                 // keystroke. Typing "abc" quickly filters once, with "abc". The text is read when
                 // the runnable fires, so it is always the current text.
-                Handler handler = searchHandler;
-                handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(new Runnable() {
+                searchHandler.removeCallbacksAndMessages(null);
+                searchHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // update() may have replaced the adapter in the meantime. The filter
