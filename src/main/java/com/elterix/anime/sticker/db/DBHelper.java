@@ -123,7 +123,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 String packIdentify = cursor.getString(cursor.getColumnIndex(KEY_PACK_IDENTIFY));
-                String gson = cursor.getString(cursor.getColumnIndex(KEY_PACK_GSON));
+                String json = cursor.getString(cursor.getColumnIndex(KEY_PACK_GSON));
                 String categories = cursor.getString(cursor.getColumnIndex(KEY_CATEGORIES));
                 String created = cursor.getString(cursor.getColumnIndex(KEY_CREATED_AT));
                 int lock = cursor.getInt(cursor.getColumnIndex(KEY_LOCK));
@@ -132,8 +132,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 if (SharedPreferenceUtil.getInstance().isVIP()) {
                     lock = 0;
                 }
-                Gson gSon = new Gson();
-                StickerPack pack = gSon.fromJson(gson, StickerPack.class);
+                Gson gson = new Gson();
+                StickerPack pack = gson.fromJson(json, StickerPack.class);
                 myPacks.add(new MyPack()
                         .setPackIdentify(packIdentify)
                         .setCategories(categories)
@@ -155,15 +155,15 @@ public class DBHelper extends SQLiteOpenHelper {
         MyPack myPack = null;
         if (cursor.moveToFirst()) {
             do {
-                String gson = cursor.getString(cursor.getColumnIndex(KEY_PACK_GSON));
+                String json = cursor.getString(cursor.getColumnIndex(KEY_PACK_GSON));
                 String categories = cursor.getString(cursor.getColumnIndex(KEY_CATEGORIES));
                 String created = cursor.getString(cursor.getColumnIndex(KEY_CREATED_AT));
                 int lock = cursor.getInt(cursor.getColumnIndex(KEY_LOCK));
                 if (SharedPreferenceUtil.getInstance().isVIP()) {
                     lock = 0;
                 }
-                Gson gSon = new Gson();
-                StickerPack pack = gSon.fromJson(gson, StickerPack.class);
+                Gson gson = new Gson();
+                StickerPack pack = gson.fromJson(json, StickerPack.class);
                 myPack = new MyPack()
                         .setPackIdentify(packIdentify)
                         .setCategories(categories)
